@@ -192,7 +192,8 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
         alarmManager.cancel( getUpdateWidgetOperation( context ) );
 
         context.startService(
-                new Intent( "com.kusa.android.weather.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED" ) );
+                new Intent( "com.kusa.android.weather.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED" )
+                        .setPackage( context.getPackageName() ) );
     }
 
     private PendingIntent getUpdateWidgetOperation( Context context ) {
