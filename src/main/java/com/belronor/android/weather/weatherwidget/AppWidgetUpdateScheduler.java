@@ -122,7 +122,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
             // past, so the start stays immediate.
             long nextUpdate = sharedPrefs.getLong(
                     "last_successful_update_time", 0 ) +
-                              1800000L;
+                              AlarmManager.INTERVAL_HALF_HOUR;
 
             // This can only delay the start; a nextUpdate that has passed keeps the immediate
             // start.
@@ -151,13 +151,13 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
                 Log.d( TAG, "scheduleWidgetUpdate: home is GPS: single start of update service now" );
                 Log.d( TAG, "scheduleWidgetUpdate: home is GPS: next GPS renew: " +
                             new Date( bootTime + elapsedStart +
-                                      1800000L ) );
+                                      AlarmManager.INTERVAL_HALF_HOUR ) );
             }
             alarmManager.set(
                     AlarmManager.ELAPSED_REALTIME, elapsedStart, getUpdateWidgetOperation( context ) );
 
             alarmManager.set(
-                    AlarmManager.ELAPSED_REALTIME, elapsedStart + 1800000L,
+                    AlarmManager.ELAPSED_REALTIME, elapsedStart + AlarmManager.INTERVAL_HALF_HOUR,
                     getRenewGPSLocationOperation( context ) );
         }
         else {
@@ -170,7 +170,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
             // minutes.
             alarmManager.cancel( getRenewGPSLocationOperation( context ) );
             alarmManager.setRepeating(
-                    AlarmManager.ELAPSED_REALTIME, elapsedStart, 1800000L,
+                    AlarmManager.ELAPSED_REALTIME, elapsedStart, AlarmManager.INTERVAL_HALF_HOUR,
                     getUpdateWidgetOperation( context ) );
         }
     }
