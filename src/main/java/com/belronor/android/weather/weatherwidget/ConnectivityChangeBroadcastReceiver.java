@@ -53,9 +53,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
             
             // A missing state counts as available, so the first loss with nothing stored cancels
             // updates.
-            int storedConnectionState = sharedPrefs.getInt(
-                    KEY_CONNECTION_STATUS, CONNECTION_STATUS_AVAILABLE );
-            if ( storedConnectionState != CONNECTION_STATUS_NOT_AVAILABLE ) {
+            if ( sharedPrefs.getInt( KEY_CONNECTION_STATUS, CONNECTION_STATUS_AVAILABLE ) != CONNECTION_STATUS_NOT_AVAILABLE ) {
                 editor.putInt( KEY_CONNECTION_STATUS, CONNECTION_STATUS_NOT_AVAILABLE );
                 editor.commit();
                 
@@ -71,8 +69,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
                 Log.d( TAG, "has connectivity" );
             }
             
-            NetworkInfo netInfo =
-                    (NetworkInfo)intent.getParcelableExtra( ConnectivityManager.EXTRA_NETWORK_INFO );
+            NetworkInfo netInfo = intent.getParcelableExtra( ConnectivityManager.EXTRA_NETWORK_INFO );
             
             int savedConnectivityState = sharedPrefs.getInt( KEY_CONNECTION_STATUS, -1 );
             
