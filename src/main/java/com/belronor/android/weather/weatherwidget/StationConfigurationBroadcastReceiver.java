@@ -60,7 +60,7 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver {
         
         // The submission activity is enabled only when UGC settings exist; a null settings object
         // disables it.
-        boolean isUgcEnabled = ugcSettingsData == null ? false : true;
+        boolean isUgcEnabled = ugcSettingsData != null;
         setComponentEnabled( UGCExternalFormSubmissionActivity.class, isUgcEnabled, context );
     }
     
