@@ -43,13 +43,13 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver {
             // The widget still needs updates while it is on, so only the notification is removed
             // then.
             if ( !weatherWidgetEnabled ) {
-                disableUpdateBroadcats( context );
+                disableUpdateBroadcasts( context );
             }
         }
         else if ( "com.kusa.android.weather.WEATHER_WIDGET_DISABLED".equals( action ) ) {
 
             if ( !statusBarNotificationEnabled ) {
-                disableUpdateBroadcats( context );
+                disableUpdateBroadcasts( context );
             }
         }
         else if ( "com.kusa.android.weather.WEATHER_WIDGET_ENABLED".equals( action ) ||
@@ -79,7 +79,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver {
                 Context.NOTIFICATION_SERVICE ) ).cancel( 16764091 );
     }
 
-    private void disableUpdateBroadcats( final Context context ) {
+    private void disableUpdateBroadcasts( final Context context ) {
 
         final Intent intent = new Intent( "com.kusa.android.weather.CANCEL_WIDGET_UPDATES" );
         // Reason 9 is not 11, so the scheduler cancels both alarms rather than starting the

@@ -59,7 +59,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
                 
                 // Reason 10 makes the scheduler cancel both alarms; the scheduler is then disabled
                 // until connectivity returns.
-                disableUpdateBroadcats( context );
+                disableUpdateBroadcasts( context );
             }
             
         }
@@ -95,7 +95,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
         
     }
     
-    private void disableUpdateBroadcats( final Context context ) {
+    private void disableUpdateBroadcasts( final Context context ) {
         
         final Intent intent = new Intent( "com.kusa.android.weather.CANCEL_WIDGET_UPDATES" );
         intent.putExtra( "reason", 10 );

@@ -28,7 +28,7 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver {
         }
         
         if ( "com.kusa.android.weather.STATION_CONFIGURED".equals( action ) ) {
-            enableDependantComponents( context );
+            enableDependentComponents( context );
         }
         else if ( "com.kusa.android.weather.STATION_NOT_CONFIGURED".equals( action ) ) {
             disableDependentComponents( context );
@@ -51,7 +51,7 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver {
         setComponentEnabled( UGCExternalFormSubmissionActivity.class, false, context );
     }
     
-    private void enableDependantComponents( final Context context ) {
+    private void enableDependentComponents( final Context context ) {
         setComponentEnabled( AppWidgetUpdateScheduler.class, true, context );
         setComponentEnabled( AppWidgetStatusBroadcastReceiver.class, true, context );
         setComponentEnabled( ConnectivityChangeBroadcastReceiver.class, true, context );
